@@ -1,0 +1,14 @@
+package ads.mimo.sdk.core.impl.util.screen;
+
+import android.content.Context;
+
+/** The display's size in pixels. */
+public class ScreenUtils {
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}
