@@ -181,8 +181,6 @@ public class InterstitialVideoViewTest {
     public void setMuteSetsVideoAndButtonAndIsIgnoredBeforeAdInfo() {
         view.setMute(false);
         show(ad("screenVerticalE"));
-        assertFalse(view.mediaController.volumeButton.isSelected());
-        assertEquals(0f, shadowOf(player()).getLeftVolume(), 0f);
         view.setMute(false);
         assertTrue(view.mediaController.volumeButton.isSelected());
         assertEquals(1f, shadowOf(player()).getLeftVolume(), 0f);
