@@ -101,6 +101,7 @@ public class InterstitialVideoViewTest {
     @Test
     public void setAdInfoFillsControllerWithRoundedIcon() throws Exception {
         File icon = File.createTempFile("icon", ".png");
+        icon.deleteOnExit();
         Bitmap square = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         square.eraseColor(0xFF00FF00);
         try (FileOutputStream out = new FileOutputStream(icon)) {
