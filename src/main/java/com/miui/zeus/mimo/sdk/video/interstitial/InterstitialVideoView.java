@@ -65,46 +65,49 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
         if (!TextUtils.isEmpty(iconPath)) {
             BitmapFactory.Options options = AndroidUtils.getBitmapOptions();
             Bitmap bitmap = BitmapFactory.decodeFile(iconPath, options);
-            int radius = AndroidUtils.dp2px(controller.context, 30);
-            BitmapUtils.CornerType cornerType = BitmapUtils.CornerType.ALL;
-            // Draw the icon with rounded corners, then crop away the rounded edge for one-sided corner types
-            int width = bitmap.getWidth();
-            int height = bitmap.getHeight();
-            Bitmap rounded = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(rounded);
-            Paint paint = new Paint();
-            Rect rect = new Rect(0, 0, width, height);
-            RectF rectF = new RectF(rect);
-            paint.setAntiAlias(true);
-            float cornerRadius = radius;
-            canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
-            // SRC_IN keeps the icon's pixels only where the rounded rectangle was already painted,
-            // which clips the icon to that shape.
-            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            canvas.drawBitmap(bitmap, null, rect, paint);
-            switch (cornerType) {
-                case LEFT:
-                    width -= radius;
-                    rounded = Bitmap.createBitmap(rounded, 0, 0, width, height);
-                    break;
-                case RIGHT: {
-                    int left = width - radius;
-                    rounded = Bitmap.createBitmap(rounded, left, 0, left, height);
-                    break;
+            // A missing or undecodable icon keeps the layout's placeholder, as an empty path does.
+            if (null != bitmap) {
+                int radius = AndroidUtils.dp2px(controller.context, 30);
+                BitmapUtils.CornerType cornerType = BitmapUtils.CornerType.ALL;
+                // Draw the icon with rounded corners, then crop away the rounded edge for one-sided corner types
+                int width = bitmap.getWidth();
+                int height = bitmap.getHeight();
+                Bitmap rounded = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(rounded);
+                Paint paint = new Paint();
+                Rect rect = new Rect(0, 0, width, height);
+                RectF rectF = new RectF(rect);
+                paint.setAntiAlias(true);
+                float cornerRadius = radius;
+                canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
+                // SRC_IN keeps the icon's pixels only where the rounded rectangle was already painted,
+                // which clips the icon to that shape.
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                canvas.drawBitmap(bitmap, null, rect, paint);
+                switch (cornerType) {
+                    case LEFT:
+                        width -= radius;
+                        rounded = Bitmap.createBitmap(rounded, 0, 0, width, height);
+                        break;
+                    case RIGHT: {
+                        int left = width - radius;
+                        rounded = Bitmap.createBitmap(rounded, left, 0, left, height);
+                        break;
+                    }
+                    case TOP:
+                        height -= radius;
+                        rounded = Bitmap.createBitmap(rounded, 0, 0, width, height);
+                        break;
+                    case BOTTOM: {
+                        int top = height - radius;
+                        rounded = Bitmap.createBitmap(rounded, 0, top, width, top);
+                        break;
+                    }
+                    default:
+                        break;
                 }
-                case TOP:
-                    height -= radius;
-                    rounded = Bitmap.createBitmap(rounded, 0, 0, width, height);
-                    break;
-                case BOTTOM: {
-                    int top = height - radius;
-                    rounded = Bitmap.createBitmap(rounded, 0, top, width, top);
-                    break;
-                }
-                default:
-                    break;
+                controller.iconView.setImageBitmap(rounded);
             }
-            controller.iconView.setImageBitmap(rounded);
         }
 
         bindEndPage();

@@ -121,10 +121,14 @@ public class InterstitialVideoViewTest {
     }
 
     @Test
-    public void everyScreenStylePicksAControllerLayoutAndEmptyIconKeepsPlaceholder() {
+    public void everyScreenStylePicksAControllerLayoutAndEmptyOrMissingIconKeepsPlaceholder() {
         for (String style : new String[] {"screenHorizontalE", "screenVerticalF", "screenHorizontalG", "screenVerticalH", "screenVerticalA", "other", null}) {
             setUp();
-            show(ad(style));
+            AdInfo adInfo = ad(style);
+            if (style == null) {
+                adInfo.iconPath = "/data/missing.png";
+            }
+            show(adInfo);
             assertEquals(style, "Title", view.mediaController.titleView.getText().toString());
             assertSame(style, activity.getDrawable(R.drawable.mimo_interstitial_placeholder).getConstantState(),
                     view.mediaController.iconView.getDrawable().getConstantState());
