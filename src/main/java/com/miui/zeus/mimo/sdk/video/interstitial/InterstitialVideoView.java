@@ -367,15 +367,15 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
     }
 
     @Override
-    public void setMute(boolean z) {
+    public void setMute(boolean mute) {
         InterstitialMediaController controller = mediaController;
         // Calls made before setAdInfo are ignored because no controller exists yet.
         if (null == controller) {
             return;
         }
-        controller.videoView.setMute(z);
+        controller.videoView.setMute(mute);
         // A selected volume button means the sound is on, which is the opposite of the mute flag.
-        controller.volumeButton.setSelected(!z);
+        controller.volumeButton.setSelected(!mute);
     }
 
     @Override
@@ -404,9 +404,9 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
      */
     private void bindEndPage() {
         int layoutResId;
-        String string = adInfo.getScreenStyle();
-        if (!TextUtils.isEmpty(string)) {
-            switch (string) {
+        String screenStyle = adInfo.getScreenStyle();
+        if (!TextUtils.isEmpty(screenStyle)) {
+            switch (screenStyle) {
                 case "screenVerticalC":
                 case "screenVerticalD":
                     layoutResId = AndroidUtils.getLayoutId("mimo_interstitial_end_page_portrait");
@@ -419,15 +419,15 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
         }
 
         BitmapFactory.Options options = AndroidUtils.getBitmapOptions();
-        Bitmap bitmap = BitmapFactory.decodeFile(adInfo.getImagePath(), options);
-        Bitmap bitmap2 = BitmapFactory.decodeFile(adInfo.getIconPath(), options);
+        Bitmap imageBitmap = BitmapFactory.decodeFile(adInfo.getImagePath(), options);
+        Bitmap iconBitmap = BitmapFactory.decodeFile(adInfo.getIconPath(), options);
 
         endPageView = LayoutInflater.from(getContext()).inflate(layoutResId, endPageContainer, true);
         View interstitialCloseImg = endPageView.findViewById(AndroidUtils.getId("mimo_interstitial_close_img"));
         interstitialCloseImg.setOnClickListener(this);
 
-        ((ImageView) endPageView.findViewById(AndroidUtils.getId("mimo_interstitial_ad_main_pic"))).setImageBitmap(bitmap);
-        ((ImageView) endPageView.findViewById(AndroidUtils.getId("mimo_interstitial_icon"))).setImageBitmap(bitmap2);
+        ((ImageView) endPageView.findViewById(AndroidUtils.getId("mimo_interstitial_ad_main_pic"))).setImageBitmap(imageBitmap);
+        ((ImageView) endPageView.findViewById(AndroidUtils.getId("mimo_interstitial_icon"))).setImageBitmap(iconBitmap);
         ((TextView) endPageView.findViewById(AndroidUtils.getId("mimo_interstitial_title"))).setText(adInfo.getTitle());
         ((TextView) endPageView.findViewById(AndroidUtils.getId("mimo_interstitial_summary"))).setText(adInfo.getSummary());
         ((TextView) endPageView.findViewById(AndroidUtils.getId("mimo_interstitial_button"))).setText(adInfo.getButtonName());
