@@ -21,7 +21,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -78,8 +77,7 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
                 Rect rect = new Rect(0, 0, width, height);
                 RectF rectF = new RectF(rect);
                 paint.setAntiAlias(true);
-                float cornerRadius = radius;
-                canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
+                canvas.drawRoundRect(rectF, radius, radius, paint);
                 // SRC_IN keeps the icon's pixels only where the rounded rectangle was already painted,
                 // which clips the icon to that shape.
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -119,9 +117,8 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
      */
     public void setInterstitialMediaController(InterstitialVideoListener interstitialVideoListener) {
         listener = interstitialVideoListener;
-        InterstitialMediaController controller = mediaController;
-        if (null != controller) {
-            controller.listener = interstitialVideoListener;
+        if (null != mediaController) {
+            mediaController.listener = interstitialVideoListener;
         }
     }
 
@@ -155,7 +152,6 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
      * value doubled, so it covers both sides.
      */
     private void adjustLayout(AdInfo info) {
-        Context context = this.context;
         String screenStyle = info.getScreenStyle();
         int widthMargin = 0;
         if (!TextUtils.isEmpty(screenStyle)) {
@@ -205,9 +201,8 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
             }
         }
 
-        ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
         // This cast requires the view's parent to be a FrameLayout.
-        FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) layoutParams;
+        FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) contentView.getLayoutParams();
         boolean isHorizontal;
 
         switch (screenStyle) {
@@ -288,7 +283,6 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
     private void setupMediaController() {
         InterstitialMediaController controller = new InterstitialMediaController(getContext(), this, adInfo);
         mediaController = controller;
-        FrameLayout frameLayout = mediaContainer;
         if (null == controller.rootView) {
             LayoutInflater inflater = LayoutInflater.from(controller.context);
             String screenStyle = controller.adInfo.getScreenStyle();
@@ -348,7 +342,7 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
 
             // Passing mediaContainer as the root attaches the controller views to it, so they
             // appear over the video.
-            controller.rootView = inflater.inflate(AndroidUtils.getLayoutId(mediaControllerLayout), frameLayout);
+            controller.rootView = inflater.inflate(AndroidUtils.getLayoutId(mediaControllerLayout), mediaContainer);
             controller.countDownView = (TextView) controller.rootView.findViewById(AndroidUtils.getId("mimo_interstitial_tv_count_down"));
             controller.volumeButton = (ImageView) controller.rootView.findViewById(AndroidUtils.getId("mimo_interstitial_iv_volume_button"));
             controller.titleView = (TextView) controller.rootView.findViewById(AndroidUtils.getId("mimo_interstitial_title"));
@@ -368,14 +362,13 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
 
     @Override
     public void setMute(boolean mute) {
-        InterstitialMediaController controller = mediaController;
         // Calls made before setAdInfo are ignored because no controller exists yet.
-        if (null == controller) {
+        if (null == mediaController) {
             return;
         }
-        controller.videoView.setMute(mute);
+        mediaController.videoView.setMute(mute);
         // A selected volume button means the sound is on, which is the opposite of the mute flag.
-        controller.volumeButton.setSelected(!mute);
+        mediaController.volumeButton.setSelected(!mute);
     }
 
     @Override
