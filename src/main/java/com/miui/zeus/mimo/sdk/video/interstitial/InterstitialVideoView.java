@@ -224,7 +224,6 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
         int displayHeightSize = (isHorizontal ? ScreenUtils.getScreenWidth(context) : ScreenUtils.getScreenHeight(context)) - heightMargin;
 
         // The video keeps a 16:9 ratio with a minimum size on the driving side
-        int[] sizeInfo = new int[2];
         switch (screenStyle) {
             case "screenHorizontalE":
             case "screenHorizontalF":
@@ -232,8 +231,6 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
                     displayWidthSize = 650;
                 }
                 displayHeightSize = 9 * displayWidthSize / 16;
-                sizeInfo[0] = displayWidthSize;
-                sizeInfo[1] = displayHeightSize;
                 break;
             case "screenVerticalE":
             case "screenVerticalF":
@@ -241,8 +238,6 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
                     displayWidthSize = 650;
                 }
                 displayHeightSize = 9 * displayWidthSize / 16;
-                sizeInfo[0] = displayWidthSize;
-                sizeInfo[1] = displayHeightSize;
                 break;
             case "screenHorizontalG":
             case "screenHorizontalH":
@@ -250,8 +245,6 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
                     displayHeightSize = 650;
                 }
                 displayWidthSize = 9 * displayHeightSize / 16;
-                sizeInfo[0] = displayWidthSize;
-                sizeInfo[1] = displayHeightSize;
                 break;
             case "screenVerticalG":
             case "screenVerticalH":
@@ -262,16 +255,12 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
                     displayHeightSize = 1000;
                 }
                 displayWidthSize = 9 * displayHeightSize / 16;
-                sizeInfo[0] = displayWidthSize;
-                sizeInfo[1] = displayHeightSize;
                 break;
         }
 
-        int videoWidth = sizeInfo[0];
-        int videoHeight = sizeInfo[1];
-        Logger.log(TAG, "widthMargin=" + widthMargin + ",heightMargin=" + heightMargin + ",width=" + videoWidth + ",height=" + videoHeight);
-        frameLayoutParams.width = videoWidth;
-        frameLayoutParams.height = videoHeight;
+        Logger.log(TAG, "widthMargin=" + widthMargin + ",heightMargin=" + heightMargin + ",width=" + displayWidthSize + ",height=" + displayHeightSize);
+        frameLayoutParams.width = displayWidthSize;
+        frameLayoutParams.height = displayHeightSize;
 
         contentView.setLayoutParams(frameLayoutParams);
     }
